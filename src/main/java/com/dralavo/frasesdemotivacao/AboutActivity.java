@@ -75,7 +75,7 @@ public class AboutActivity extends AppCompatActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Both labels are set inside one try, so a failed package lookup leaves both of them

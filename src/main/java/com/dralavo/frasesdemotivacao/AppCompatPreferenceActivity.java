@@ -36,14 +36,14 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     
     @Override 
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().d(view, params);
+		getDelegate().addContentView(view, params);
 	}
     
 	/**
 	 * return the current support action bar
 	 * */
 	public ActionBar getSupportActionBar() {
-		return getDelegate().n();
+		return getDelegate().getSupportActionBar();
 	}
 
 	/**
@@ -51,7 +51,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	 * */
 	@Override
 	public MenuInflater getMenuInflater() {
-		return getDelegate().m();
+		return getDelegate().getMenuInflater();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	 * */
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().p();
+        getDelegate().invalidateOptionsMenu();
     }
 
 	/**
@@ -79,8 +79,8 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// These delegate calls must stay ahead of super.onCreate, since PreferenceActivity sets
 		// its content view there and setContentView is routed through the delegate.
-		getDelegate().o();
-		getDelegate().r(savedInstanceState);
+		getDelegate().installViewFactory();
+		getDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -90,7 +90,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getDelegate().s();
+		getDelegate().onDestroy();
 	}
 
 	/**
@@ -99,7 +99,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		getDelegate().t(savedInstanceState);
+		getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		getDelegate().u();
+		getDelegate().onPostResume();
 	}
 
 	/**
@@ -117,7 +117,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getDelegate().x();
+		getDelegate().onStop();
 	}
 
 	/**
@@ -137,7 +137,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	public void setContentView(int layoutResID) {
 		// All setContentView overloads go through the delegate, so the layout is installed by it
 		// rather than by the framework window directly.
-		getDelegate().C(layoutResID);
+		getDelegate().setContentView(layoutResID);
 	}
 
 	/**
@@ -153,6 +153,6 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 	 * */
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().E(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

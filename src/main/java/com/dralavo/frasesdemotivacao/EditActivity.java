@@ -3,7 +3,7 @@ package com.dralavo.frasesdemotivacao;
 import android.content.Intent;
 import android.os.Bundle;
 
-import lib.common.app.model.Message;
+import app.model.Message;
 
 import com.dralavo.frasesdemotivacao.dialogs.RateAppDialog;
 import com.dralavo.frasesdemotivacao.provider.Analytics;

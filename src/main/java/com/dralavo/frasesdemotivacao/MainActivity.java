@@ -19,8 +19,8 @@ import lib.common.ads.AdRequestFactory;
 import lib.common.ads.ConsentManager;
 import lib.common.app.BaseMessagesActivity;
 import app.database.MainDatabaseProvider;
-import lib.common.app.model.Category;
-import lib.common.app.model.Message;
+import app.model.Category;
+import app.model.Message;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseMessagesActivity
                 R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
 
         // The banner is requested right away, and again from loadConsentAndAds once consent allows
@@ -187,15 +187,15 @@ public class MainActivity extends BaseMessagesActivity
         int key;
         int id = item.getItemId();
         if (id == R.id.nav_all) {
-            getSupportActionBar().x(R.string.all);
+            getSupportActionBar().setTitle(R.string.all);
             key = MainDatabaseProvider.CATEGORY_ALL;
             loadMessages(key);
         } else if (id == R.id.nav_favorites) {
-            getSupportActionBar().x(R.string.favorites);
+            getSupportActionBar().setTitle(R.string.favorites);
             key = MainDatabaseProvider.FILTER_COLORED;
             loadMessages(key);
         } else if (id == R.id.nav_shareds) {
-            getSupportActionBar().x(R.string.shareds);
+            getSupportActionBar().setTitle(R.string.shareds);
             key = MainDatabaseProvider.FILTER_SHARED;
             loadMessages(key);
         } else if (id == R.id.nav_settings) {
@@ -212,19 +212,19 @@ public class MainActivity extends BaseMessagesActivity
 
         } else if (id == R.id.nav_all_apps) {
 
-            AppsLauncher.openAllApps(this);
+            AppsLauncher.openDeveloperPage(this);
 
         } else if (id == R.id.nav_bible) {
 
-            AppsLauncher.openBible(this);
+            AppsLauncher.openBibliaApp(this);
             Analytics.logEvent(this, "aBiblia");
         } else if (id == R.id.nav_promise) {
 
-            AppsLauncher.openPromise(this);
+            AppsLauncher.openPromessasApp(this);
             Analytics.logEvent(this, "Caixinha");
         } else if (id == R.id.nav_me) {
 
-            AppsLauncher.openMessages(this);
+            AppsLauncher.openEvangelicosApp(this);
             Analytics.logEvent(this, "Mensagens Evangelicas");
         } else if (id == R.id.nav_ads_consent) {
 
@@ -236,7 +236,7 @@ public class MainActivity extends BaseMessagesActivity
 
         // The drawer closes after every selection, including those that open another screen.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -248,7 +248,7 @@ public class MainActivity extends BaseMessagesActivity
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
 
-        getSupportActionBar().x(R.string.all);
+        getSupportActionBar().setTitle(R.string.all);
 
         MainDatabaseProvider bibleDatabaseProvider = new MainDatabaseProvider(this);
 
@@ -378,7 +378,7 @@ public class MainActivity extends BaseMessagesActivity
         // Linear search by id; nothing scrolls when the message is not in the current list.
         for (int i = 0, count = messages.size(); i < count; i++) {
             if (messages.get(i).getId() == idMessage) {
-                recyclerView.h1(i);
+                recyclerView.scrollToPosition(i);
                 break;
             }
         }
@@ -393,7 +393,7 @@ public class MainActivity extends BaseMessagesActivity
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            getSupportActionBar().y(category.getName());
+            getSupportActionBar().setTitle(category.getName());
             loadMessages(category.getId());
             // Returns false so the click is not consumed and still reaches the navigation
             // listener.
@@ -427,7 +427,7 @@ public class MainActivity extends BaseMessagesActivity
                         // or remove it from the current filter.
                         activity.loadMessages(filter);
                         activity.scrollToMessage(message.getId());
-                        dialog.s0();
+                        dialog.dismiss();
                     }
                 });
             } catch (Exception ex) {
@@ -466,20 +466,20 @@ public class MainActivity extends BaseMessagesActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
 
-            // Leaving goes through a confirmation, and only onLeave runs the default back.
+            // Leaving goes through a confirmation, and only onYes runs the default back.
             LeaveAppDialog dialog = new LeaveAppDialog(this);
             dialog.setListener(new LeaveAppDialog.OnLeaveAppListener() {
 
                 @Override
-                public void onStay() {
+                public void onNo() {
                 }
 
                 @Override
-                public void onLeave() {
+                public void onYes() {
                     // Calls the superclass directly, because calling this override again would
                     // just show the dialog again.
                     MainActivity.super.onBackPressed();

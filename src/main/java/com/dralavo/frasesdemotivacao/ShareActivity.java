@@ -22,9 +22,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import common.lib.ads.AdRequestFactory;
+import lib.common.ads.AdRequestFactory;
 import app.database.UserDatabaseHelper;
-import common.lib.data.model.Message;
+import app.model.Message;
 
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareHashtag;
@@ -76,9 +76,9 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
     private void ensureStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                AlertDialog dialog = new AlertDialog.Builder(this).a();
+                AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setTitle(R.string.image_save_permission_dialog_title);
-                dialog.k(getString(R.string.image_save_permission_dialog_description));
+                dialog.setMessage(getString(R.string.image_save_permission_dialog_description));
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -179,14 +179,14 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
                         // Text mode shares the site URL with the message text and the hashtag.
                         shareContent = new ShareLinkContent.Builder()
                                 .setContentUrl(Uri.parse(getString(R.string.site_url)))
-                                .s(getShareText(ShareActivity.shareContent))
+                                .setQuote(getShareText(ShareActivity.shareContent))
                                 .setShareHashtag(hashTag)
                                 .build();
                     }
 
                     if (shareContent != null) {
                         ShareDialog shareDialog = new ShareDialog(ShareActivity.this);
-                        shareDialog.g(shareContent);
+                        shareDialog.show(shareContent);
                         markShareRecorded();
                         Analytics.logEvent(ShareActivity.this, "Facebook");
                     }
@@ -302,9 +302,9 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
                     // Image saving needs mounted external storage; otherwise an info dialog whose
                     // OK does nothing is shown.
                     if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        AlertDialog dialog = new AlertDialog.Builder(ShareActivity.this).a();
+                        AlertDialog dialog = new AlertDialog.Builder(ShareActivity.this).create();
                         dialog.setTitle(R.string.no_sdcard_dialog_title);
-                        dialog.k(getString(R.string.no_sdcard_dialog_description));
+                        dialog.setMessage(getString(R.string.no_sdcard_dialog_description));
                         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -344,7 +344,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
      */
     public void markShareRecorded() {
         if (!shareContent.isShared()) {
-            shareContent.getStatus().setShared(true);
+            shareContent.getStyle().setShared(true);
             UserDatabaseHelper userDatabase = new UserDatabaseHelper(this);
             userDatabase.saveUser(shareContent);
         }
@@ -371,10 +371,10 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
         imageMode = intent.getBooleanExtra("isImageMode", false);
 
         // Enables the back button in the title bar
-        final ActionBar actionBar = A();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.x(imageMode ? R.string.share_image : R.string.share_text );
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(imageMode ? R.string.share_image : R.string.share_text );
         }
 
         // Must run after imageMode is read, since it decides which rows are shown and what each

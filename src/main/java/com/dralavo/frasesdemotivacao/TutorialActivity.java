@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dralavo.frasesdemotivacao.provider.Analytics;
@@ -76,19 +76,19 @@ public class TutorialActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
-        ActionBar actionBar = A();
-        actionBar.k();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
 
         // Create the adapter that will return a fragment for each of the four
         // pages of the activity.
-        strFragmentPagerAdapter = new SectionsPagerAdapter(r());
+        strFragmentPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(strFragmentPagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Pager positions are 0-based; adding 1 matches the 1-based indicators and section
                 // numbers.
                 position += 1;
@@ -112,7 +112,7 @@ public class TutorialActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         skipButton = (Button) findViewById(R.id.buttonSkip);
@@ -151,7 +151,7 @@ public class TutorialActivity extends AppCompatActivity {
         Analytics.setup(this);
     }
 
-    public class SectionsPagerAdapter extends s {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -161,7 +161,7 @@ public class TutorialActivity extends AppCompatActivity {
          * Fragments receive 1-based section numbers, matching the cases in onCreateView.
          */
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Returns a PlaceholderFragment (defined as a static inner class below)
             // for the given page.
             return PlaceholderFragment.newInstance(position + 1);
@@ -172,7 +172,7 @@ public class TutorialActivity extends AppCompatActivity {
          * cases all assume it.
          */
         @Override
-        public int c() {
+        public int getCount() {
             // Show 4 total pages.
             return 4;
         }

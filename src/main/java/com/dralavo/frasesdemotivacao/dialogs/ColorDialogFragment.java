@@ -18,8 +18,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dralavo.frasesdemotivacao.R;
 
-import common.shared.core.database.DatabaseHelper;
-import common.shared.core.model.Message;
+import app.database.UserDatabaseHelper;
+import app.model.Message;
 
 /**
  * Colour and shared-state editor for one message; its state comes through show(), not fragment
@@ -42,8 +42,8 @@ public class ColorDialogFragment extends DialogFragment {
      * place.
      */
     private void saveAndNotify() {
-        DatabaseHelper db = new DatabaseHelper(activity);
-        db.updateMessage(message);
+        UserDatabaseHelper db = new UserDatabaseHelper(activity);
+        db.saveUser(message);
 
         if (listener != null) listener.onColorChanged();
     }
@@ -62,7 +62,7 @@ public class ColorDialogFragment extends DialogFragment {
             this.message = message;
             this.listener = listener;
 
-            D0(activity.getSupportFragmentManager(), "dialog");
+            show(activity.getSupportFragmentManager(), "dialog");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class ColorDialogFragment extends DialogFragment {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    s0();
+                    dismiss();
                 }
             });
 

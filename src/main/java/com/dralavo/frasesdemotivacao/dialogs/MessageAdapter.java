@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralavo.frasesdemotivacao.R;
 
-import common.shared.core.model.Message;
-import common.shared.core.model.MessageStyle;
-import common.shared.core.util.ResourceColors;
+import app.model.Message;
+import app.model.MessageStyle;
 
 import java.util.List;
 
@@ -71,9 +71,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             // Shared messages are shown with gray text and the rest with black, so the shared
             // state is visible in the list.
             if (style.isShared())
-                text.setTextColor(ResourceColors.getColor(layout.getContext(), R.color.gray));
+                text.setTextColor(ContextCompat.getColor(layout.getContext(), R.color.gray));
             else
-                text.setTextColor(ResourceColors.getColor(layout.getContext(), R.color.black));
+                text.setTextColor(ContextCompat.getColor(layout.getContext(), R.color.black));
 
             text.setText(message.getListText());
         }

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
 
-import common.shared.core.model.Message;
+import app.model.Message;
 import com.dralavo.frasesdemotivacao.R;
 import com.dralavo.frasesdemotivacao.provider.MessagePicker;
 
@@ -66,7 +66,7 @@ public class ShuffleDialogFragment extends DialogFragment {
         if (listener != null)
             listener.onShare(this.current);
 
-        s0();
+        dismiss();
     }
 
     public void setListener(OnShareListener listener) {
@@ -80,7 +80,7 @@ public class ShuffleDialogFragment extends DialogFragment {
     public void show(AppCompatActivity activity, List<Message> messages) {
         try {
             this.messages = messages;
-            D0(activity.getSupportFragmentManager(), "dialog");
+            show(activity.getSupportFragmentManager(), "dialog");
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class ShuffleDialogFragment extends DialogFragment {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    s0();
+                    dismiss();
                 }
             });
 

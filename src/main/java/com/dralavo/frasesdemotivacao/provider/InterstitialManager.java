@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import core.base.ads.AdRequestFactory;
+import lib.common.ads.AdRequestFactory;
 
 /**
  * A lazily created process-wide singleton with no synchronization, so it is used from the main
@@ -93,7 +93,7 @@ public class InterstitialManager {
                     }
                 });
 
-                AdRequest adRequest = AdRequestFactory.createRequest(context);
+                AdRequest adRequest = AdRequestFactory.create(context);
                 interstitialAd.loadAd(adRequest);
             } catch (Exception e) {
                 Log.d("load", e.getMessage());

@@ -3,7 +3,7 @@ package com.dralavo.frasesdemotivacao.provider;
 import android.content.Context;
 
 import app.database.MainDatabaseProvider;
-import core.base.data.model.Message;
+import app.model.Message;
 
 import com.dralavo.shareimageview.Utils;
 

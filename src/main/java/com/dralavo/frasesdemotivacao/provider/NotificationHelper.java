@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.dralavo.frasesdemotivacao.MainActivity;
 import com.dralavo.frasesdemotivacao.R;
 
-import core.base.data.model.Message;
+import app.model.Message;
 
 /**
  * Posts one notification with a random message; tapping it opens MainActivity with the message id

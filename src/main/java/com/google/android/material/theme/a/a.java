@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import support.ui.view.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import lib.material.core.res.Attr;
+import com.google.android.material.R;
 
 /**
  * Resolves a theme overlay for a view from its attributes and wraps the context with it.
  */
-public class a_2 {
+public class a {
 
     /**
      * Attribute order matters: a() reads android:theme at index 0 and the app theme attribute at
@@ -19,10 +19,10 @@ public class a_2 {
      */
     private static final int[] a = {
             android.R.attr.theme,
-            Attr.theme
+            R.attr.theme
     };
 
-    private static final int[] b = {Attr.themeOverlay};
+    private static final int[] b = {R.attr.materialThemeOverlay};
 
     // android:theme wins over the app theme attribute when both are set
     private static int a(
@@ -69,14 +69,14 @@ public class a_2 {
         int materialThemeOverlayId = b(context, attrs, defStyleAttr, defStyleRes);
 
         // Avoids stacking a second wrapper when the context already carries this same overlay id.
-        boolean existingThemeOverlay = context instanceof ThemedContextWrapper
-                && ((ThemedContextWrapper) context).getThemeResId() == materialThemeOverlayId;
+        boolean existingThemeOverlay = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == materialThemeOverlayId;
 
         if (materialThemeOverlayId == 0 || existingThemeOverlay) {
             return context;
         }
 
-        Context contextThemeWrapper = new ThemedContextWrapper(context, materialThemeOverlayId);
+        Context contextThemeWrapper = new ContextThemeWrapper(context, materialThemeOverlayId);
 
         // The view's own theme is reapplied over the overlay with force true, so a theme set on
         // the view still beats the overlay.

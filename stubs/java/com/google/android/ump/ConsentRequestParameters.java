@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google's User Messaging Platform (consent SDK), which no registry here serves.
+ */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
