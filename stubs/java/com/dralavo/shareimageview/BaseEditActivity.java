@@ -54,8 +54,8 @@ public abstract class BaseEditActivity extends AppCompatActivity {
 
         imageView = new ShareImageView(this);
         imageView.setLogoResId(getLogoResId());
-        imageView.setMessage(editedText, editedOrigin);
         imageView.setBackgroundResId(backgrounds.get(0).getResId());
+        imageView.setMessage(editedText, editedOrigin);
 
         LinearLayout thumbnails = new LinearLayout(this);
         int side = (int) (64 * getResources().getDisplayMetrics().density);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,5 +28,10 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
+    }
+
+    /** Runs what the main thread has queued, as the app's looper would. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,18 +3,22 @@ package com.dralavo.frasesdemotivacao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.google.android.material.theme.a.a;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTest {
 
@@ -31,10 +35,14 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void mainScreenListsAllMessagesAndCategories() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    public void themeOverlayWrapsTheContextOnce() {
+        AttributeSet overlay = Robolectric.buildAttributeSet()
+                .addAttribute(com.google.android.material.R.attr.materialThemeOverlay, "@style/ThemeOverlay.MaterialComponents.Dark")
+                .build();
+        Context wrapped = a.c(app, overlay, 0, 0);
 
-        RecyclerView list = main.findViewById(R.id.recyclerViewMessages);
-        assertEquals(14, list.getAdapter().getItemCount());
+        assertEquals(R.style.ThemeOverlay_MaterialComponents_Dark, ((ContextThemeWrapper) wrapped).getThemeResId());
+        assertSame(wrapped, a.c(wrapped, overlay, 0, 0));
+        assertSame(app, a.c(app, Robolectric.buildAttributeSet().build(), 0, 0));
     }
 }

@@ -1,0 +1,175 @@
+package com.dralavo.frasesdemotivacao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralavo.shareimageview.BaseEditActivity;
+import com.dralavo.shareimageview.ShareImages;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.database.UserDatabaseHelper;
+import app.model.Message;
+
+public class EditShareTest extends AppTest {
+
+    private static View find(Activity activity, String text, int flag) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(android.R.id.content).findViewsWithText(found, text, flag);
+        return found.get(found.size() - 1);
+    }
+
+    private EditActivity openEditor(Message message) {
+        Intent intent = new Intent(app, EditActivity.class)
+                .putExtra(EditActivity.EXTRA_MESSAGE_SERIALIZED, message.serialize());
+        return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void editorSharesTheEditedMessageAsImage() {
+        EditActivity editor = openEditor(Message.create(3, "Não desista"));
+        find(editor, "Editar", View.FIND_VIEWS_WITH_TEXT).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(android.R.id.text1)).setText("Nunca desista");
+        ((TextView) dialog.findViewById(android.R.id.text2)).setText("Autor");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        find(editor, "Compartilhar imagem", View.FIND_VIEWS_WITH_TEXT).performClick();
+
+        Intent shared = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), shared.getComponent().getClassName());
+        assertTrue(shared.getBooleanExtra("isImageMode", false));
+        Message message = Message.fromSerialized(app, shared.getStringExtra(EditActivity.EXTRA_MESSAGE_SERIALIZED));
+        assertEquals(3, message.getId());
+        assertEquals("Nunca desista", message.getText());
+        assertEquals("Autor", message.getOrigin());
+        assertEquals(720, ShareImages.getImage(app).getWidth());
+
+        editor.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertFalse(shadowOf(editor).getResultIntent().getBooleanExtra(EditActivity.EXTRA_UPDATE_MESSAGE_LIST, true));
+        assertEquals(3, shadowOf(editor).getResultIntent().getIntExtra(EditActivity.EXTRA_MESSAGE_ID, 0));
+    }
+
+    @Test
+    public void sharingATypedMessageReloadsTheListOnBack() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.recyclerViewMessages);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        shadowOf(main).getNextStartedActivity();
+        main.openEditor(new Message("Minha frase", ""));
+        Intent request = shadowOf(main).getNextStartedActivity();
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, request).setup().get();
+        find(editor, "Compartilhar texto", View.FIND_VIEWS_WITH_TEXT).performClick();
+        editor.onBackPressed();
+
+        shadowOf(main).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertNotSame(before, list.getAdapter());
+    }
+
+    @Test
+    public void rateDialogShowsOnTheFifteenthEditor() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("MUST_SHOW_DIALOG_COUNT", 13).commit();
+        openEditor(Message.create(1, "a"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        openEditor(Message.create(1, "a"));
+        assertEquals("Avalie o Frases de Motivação",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    private ShareActivity openShare(boolean imageMode, String... installed) {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
+        for (String packageName : installed) {
+            shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable());
+        }
+        ShareImages.saveBitmap(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Intent intent = new Intent(app, ShareActivity.class)
+                .putExtra("isImageMode", imageMode)
+                .putExtra(EditActivity.EXTRA_MESSAGE_SERIALIZED, Message.create(3, "Não desista").serialize());
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    private Intent click(ShareActivity share, int button) {
+        share.findViewById(button).performClick();
+        return shadowOf(share).getNextStartedActivity();
+    }
+
+    @Test
+    public void textIsSharedToInstalledAppsAndMarksTheMessageShared() {
+        ShareActivity share = openShare(false, "com.facebook.katana", "com.whatsapp", "com.instagram.android");
+
+        assertEquals(View.VISIBLE, share.findViewById(R.id.layoutFacebook).getVisibility());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.layoutWhatsApp).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.layoutInstagram).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.layoutTwitter).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.layoutGooglePlus).getVisibility());
+
+        Intent whatsApp = click(share, R.id.buttonWhatsApp);
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).startsWith("Não desista"));
+        assertTrue(new UserDatabaseHelper(app).getUser(Message.create(3, "")).isShared());
+
+        assertEquals("com.facebook.FacebookActivity", click(share, R.id.buttonFacebook).getComponent().getClassName());
+        assertEquals(Intent.ACTION_CHOOSER, click(share, R.id.buttonOthers).getAction());
+        share.findViewById(R.id.buttonSave).performClick();
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertEquals("Não desista", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void imageGoesToInstagramWithTheHashtagAndIsSavedOnceAllowed() {
+        ShareActivity share = openShare(true, "com.instagram.android");
+        assertEquals(View.VISIBLE, share.findViewById(R.id.layoutInstagram).getVisibility());
+
+        share.findViewById(R.id.buttonInstagram).performClick();
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertEquals("#FrasesDeMotivacao", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent instagram = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.instagram.android", instagram.getPackage());
+        assertEquals("content", ((android.net.Uri) instagram.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        share.findViewById(R.id.buttonSave).performClick();
+        String[] permission = shadowOf(share).getLastRequestedPermission().requestedPermissions;
+        share.onRequestPermissionsResult(ShareActivity.writeStorageRequestCode, permission, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.buttonSave).performClick();
+        share.onRequestPermissionsResult(ShareActivity.writeStorageRequestCode, permission, new int[]{PackageManager.PERMISSION_GRANTED});
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Frases");
+        assertEquals(1, pictures.list().length);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        share.findViewById(R.id.buttonSave).performClick();
+        TextView noCard = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.no_sdcard_dialog_description), noCard.getText().toString());
+    }
+}
