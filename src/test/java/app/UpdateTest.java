@@ -86,9 +86,13 @@ public class UpdateTest extends AppTest {
         assertEquals(14, listedMessages());
         assertEquals(0, server.packageDownloads);
 
-        server.info = "00000000000000000000000000000000|" + server.info.split("\\|")[1] + "|202612150900";
+        String[] served = server.info.split("\\|");
+        server.info = "00000000000000000000000000000000|" + served[1] + "|202612150900";
         assertEquals(14, listedMessages());
         assertEquals(1, server.packageDownloads);
+        server.info = served[0] + "|c2lnbmF0dXJl|202612150900";
+        assertEquals(14, listedMessages());
+        assertEquals(2, server.packageDownloads);
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 AboutActivity.getBaseVersion(app));
     }

@@ -1,15 +1,12 @@
 package com.dralavo.frasesdemotivacao;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-
-import java.io.InputStream;
 
 /**
  * Lists the licences of the libraries the app uses.
@@ -23,13 +20,7 @@ public class LicensesActivity extends AppCompatActivity {
         TextView textView = new TextView(this);
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         textView.setPadding(padding, padding, padding, padding);
-        try (InputStream is = getResources().openRawResource(R.raw.licenses)) {
-            byte[] text = new byte[is.available()];
-            is.read(text);
-            textView.setText(new String(text, "UTF-8"));
-        } catch (Exception e) {
-            Log.d("LicensesActivity", String.valueOf(e.getMessage()));
-        }
+        textView.setText(R.string.licenses_text);
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(textView);
         setContentView(scrollView);

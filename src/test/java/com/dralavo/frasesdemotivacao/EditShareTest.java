@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dralavo.shareimageview.BaseEditActivity;
 import com.dralavo.shareimageview.ShareImages;
 import com.facebook.internal.FacebookInitProvider;
 
