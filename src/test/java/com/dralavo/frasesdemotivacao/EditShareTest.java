@@ -16,10 +16,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dralavo.shareimageview.ShareImageView;
 import com.dralavo.shareimageview.ShareImages;
 import com.facebook.internal.FacebookInitProvider;
 
@@ -53,6 +55,10 @@ public class EditShareTest extends AppTest {
     @Test
     public void editorSharesTheEditedMessageAsImage() {
         EditActivity editor = openEditor(Message.create(3, "Não desista"));
+        find(editor, "Fundo 5", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
+        ViewGroup content = editor.findViewById(android.R.id.content);
+        ShareImageView image = (ShareImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertTrue(shadowOf(image.getBitmap()).getDescription().contains("drawable/background_05"));
         find(editor, "Editar", View.FIND_VIEWS_WITH_TEXT).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dialog.findViewById(android.R.id.text1)).setText("Nunca desista");

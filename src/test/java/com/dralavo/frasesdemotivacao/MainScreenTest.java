@@ -30,9 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import app.database.UserDatabaseHelper;
 import app.model.Message;
+import app.model.MessageStyle;
+import com.dralavo.frasesdemotivacao.dialogs.MessageAdapter;
+import com.dralavo.frasesdemotivacao.provider.MessagePicker;
 import com.dralavo.frasesdemotivacao.provider.NotificationHelper;
 
 public class MainScreenTest extends AppTest {
@@ -113,6 +118,31 @@ public class MainScreenTest extends AppTest {
         assertTrue(new UserDatabaseHelper(app).getAllUsers().get(0).isShared());
         drawerMenu.performIdentifierAction(R.id.nav_shareds, 0);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView listed = again.findViewById(R.id.recyclerViewMessages);
+        assertEquals(2, ((MessageAdapter) listed.getAdapter()).getMessages().get(0).getStyle().getColorIndex());
+    }
+
+    @Test
+    public void editorAndShareScreenGetTheMessageWithItsStoredStyle() {
+        Message stored = Message.create(3, "Não desista");
+        stored.setStyle(new MessageStyle(3, 4, 1));
+        new UserDatabaseHelper(app).saveUser(stored);
+
+        Message carried = Message.fromSerialized(app, Message.create(3, "Não desista").serialize());
+        assertEquals(4, carried.getStyle().getColorIndex());
+        assertTrue(carried.isShared());
+        assertTrue(carried.isSaved());
+        assertFalse(Message.fromSerialized(app, new Message("Minha", "Eu").serialize()).isSaved());
+    }
+
+    @Test
+    public void shuffleNeverRepeatsTheCurrentMessage() {
+        List<Message> two = Arrays.asList(Message.create(1, "a"), Message.create(2, "b"));
+        for (int i = 0; i < 20; i++) {
+            assertEquals(2, MessagePicker.getRandomMessageExcluding(two, 1).getId());
+        }
     }
 
     @Test
@@ -132,8 +162,12 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void fabOpensTheEditorWithATypedMessage() {
+    public void rowOrFabOpensTheEditor() {
         nextStarted();
+        idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.messageLayout).performClick();
+        assertEquals(14, editorMessage(nextStarted()).getId());
+
         main.findViewById(R.id.fab).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dialog.findViewById(android.R.id.text1)).setText("Minha frase");
