@@ -9,7 +9,8 @@ import org.json.JSONObject;
 import app.database.UserDatabaseHelper;
 
 /**
- * A message from the database (saved) or one the user typed, with its style.
+ * A message from the database or one the user typed (id 0), with its style. It is saved once its
+ * row of the user table (colour, shared) has been read into it.
  */
 public class Message {
 
@@ -20,17 +21,16 @@ public class Message {
     private MessageStyle style;
 
     /**
-     * A message the user typed: not saved in the database, with no colour and not shared.
+     * A message the user typed: with no colour and not shared.
      */
     public Message(String text, String origin) {
-        this(0, text, origin, false);
+        this(0, text, origin);
     }
 
-    private Message(int id, String text, String origin, boolean saved) {
+    private Message(int id, String text, String origin) {
         this.id = id;
         this.text = text;
         this.origin = origin;
-        this.saved = saved;
         this.style = new MessageStyle(id, 0, 0);
     }
 
@@ -38,7 +38,7 @@ public class Message {
      * A message read from the database, with the default style until its user row is applied.
      */
     public static Message create(int id, String text) {
-        return new Message(id, text, "", true);
+        return new Message(id, text, "");
     }
 
     public int getId() {
@@ -57,8 +57,12 @@ public class Message {
         return style;
     }
 
+    /**
+     * Applies the message's stored row, which makes it saved.
+     */
     public void setStyle(MessageStyle style) {
         this.style = style;
+        this.saved = true;
     }
 
     public boolean isSaved() {
@@ -73,8 +77,9 @@ public class Message {
      * The same message, with its id and style, carrying the edited text and origin.
      */
     public Message update(String text, String origin) {
-        Message message = new Message(id, text, origin, saved);
-        message.setStyle(style);
+        Message message = new Message(id, text, origin);
+        message.style = style;
+        message.saved = saved;
         return message;
     }
 
@@ -92,7 +97,6 @@ public class Message {
                     .put("id", id)
                     .put("text", text)
                     .put("origin", origin)
-                    .put("saved", saved)
                     .toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -100,14 +104,14 @@ public class Message {
     }
 
     /**
-     * Reads back what serialize wrote; a saved message takes its stored style, if it has one.
+     * Reads back what serialize wrote; a database message takes its stored style, if it has one.
      */
     public static Message fromSerialized(Context context, String serialized) {
         try {
             JSONObject json = new JSONObject(serialized);
             Message message = new Message(json.getInt("id"), json.getString("text"),
-                    json.optString("origin"), json.getBoolean("saved"));
-            if (message.saved) {
+                    json.optString("origin"));
+            if (message.id != 0) {
                 MessageStyle style = new UserDatabaseHelper(context).getUser(message);
                 if (style != null) {
                     message.setStyle(style);

@@ -2,7 +2,7 @@ package com.dralavo.frasesdemotivacao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.database.UserDatabaseHelper;
+import com.dralavo.frasesdemotivacao.dialogs.MessageAdapter;
 import app.model.Message;
 
 public class EditShareTest extends AppTest {
@@ -78,24 +79,39 @@ public class EditShareTest extends AppTest {
 
         editor.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        assertFalse(shadowOf(editor).getResultIntent().getBooleanExtra(EditActivity.EXTRA_UPDATE_MESSAGE_LIST, true));
         assertEquals(3, shadowOf(editor).getResultIntent().getIntExtra(EditActivity.EXTRA_MESSAGE_ID, 0));
     }
 
-    @Test
-    public void sharingATypedMessageReloadsTheListOnBack() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView list = main.findViewById(R.id.recyclerViewMessages);
-        RecyclerView.Adapter<?> before = list.getAdapter();
-        shadowOf(main).getNextStartedActivity();
-        main.openEditor(new Message("Minha frase", ""));
+    private Intent shareTextAndGoBack(MainActivity main, Message message) {
+        main.openEditor(message);
         Intent request = shadowOf(main).getNextStartedActivity();
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, request).setup().get();
         find(editor, "Compartilhar texto", View.FIND_VIEWS_WITH_TEXT).performClick();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.buttonOthers).performClick();
         editor.onBackPressed();
-
         shadowOf(main).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        assertNotSame(before, list.getAdapter());
+        idle();
+        return shadowOf(editor).getResultIntent();
+    }
+
+    @Test
+    public void sharingAListMessageShowsItSharedAndScrolledToOnBack() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.recyclerViewMessages);
+        shadowOf(main).getNextStartedActivity();
+        Message last = ((MessageAdapter) list.getAdapter()).getMessages().get(13);
+
+        assertTrue(shareTextAndGoBack(main, last).getBooleanExtra(EditActivity.EXTRA_UPDATE_MESSAGE_LIST, false));
+        assertEquals(14, list.getAdapter().getItemCount());
+        assertTrue(((MessageAdapter) list.getAdapter()).getMessages().get(13).isShared());
+        assertNull(list.findViewHolderForAdapterPosition(0));
+        assertEquals(last.getId(), ((MessageAdapter.MessageViewHolder) list.findViewHolderForAdapterPosition(13)).message.getId());
+
+        Message stored = ((MessageAdapter) list.getAdapter()).getMessages().get(13);
+        assertFalse(shareTextAndGoBack(main, stored).getBooleanExtra(EditActivity.EXTRA_UPDATE_MESSAGE_LIST, true));
     }
 
     @Test
