@@ -79,21 +79,18 @@ public class MainDatabaseProvider {
 
     /**
      * Overwrites the cache database with the whole of source. Returns true only after every byte
-     * is written and both streams are closed. Any error is logged and gives false. UpdateTask also
-     * calls this after a download.
+     * is written and both streams are closed, which they are on an error too. Any error is logged
+     * and gives false. UpdateTask also calls this after a download.
      */
     public static boolean copyStreamToCache(Context context, InputStream source){
-        try {
-            String outInternalDBFileName = getDatabasePath(context);
-            OutputStream os = new FileOutputStream(outInternalDBFileName);
+        String outInternalDBFileName = getDatabasePath(context);
+        try (source; OutputStream os = new FileOutputStream(outInternalDBFileName)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = source.read(buffer)) > 0) {
                 os.write(buffer, 0, length); // Write data
             }
             os.flush();
-            os.close();
-            source.close();
             return true;
         } catch(Exception e){
             Log.d("copyDownloadedDatabase", e.getMessage());

@@ -71,9 +71,10 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
      * @return String remote package info
      */
     private String readRemoteInfo() {
+        HttpURLConnection connection = null;
         try {
             URL url = new java.net.URL(this.serverUrl + "_data.xyz.info");
-            HttpURLConnection connection = openConnection(url);
+            connection = openConnection(url);
             connection.connect();
             int HttpResult = connection.getResponseCode();
             if (HttpResult == HttpURLConnection.HTTP_OK) {
@@ -85,6 +86,8 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -163,6 +166,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
         File dbFile = new File(dbFilePath);
 
         OutputStream outputStream = null;
+        HttpURLConnection connection = null;
         java.net.URL url;
         // -1 also covers "already up to date", so the listener's onFailure runs then too.
         int status = -1;
@@ -174,7 +178,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
                 return status;
 
             url = new java.net.URL(serverUrl + "_data.xyz");
-            HttpURLConnection connection = openConnection(url);
+            connection = openConnection(url);
             connection.connect();
             int HttpResult = connection.getResponseCode();
             if (HttpResult == HttpURLConnection.HTTP_OK) {
@@ -186,6 +190,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
                     outputStream.write(buffer, 0, len); // Write data
                 }
                 outputStream.flush();
+                outputStream.close();
             } else {
                 return status;
             }
@@ -197,6 +202,8 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
             }
             fi.delete();
             return status;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         status = 0;

@@ -35,8 +35,11 @@ public class EditActivity extends BaseEditActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Reset before super.onCreate so each editor session starts as unchanged.
-        messageChanged = false;
+        // Reset before super.onCreate so each editor session starts as unchanged; an editor
+        // recreated from saved state keeps the flag of its session.
+        if (savedInstanceState == null) {
+            messageChanged = false;
+        }
 
         super.onCreate(savedInstanceState);
 

@@ -78,9 +78,11 @@ public class MainActivity extends BaseMessagesActivity
         toggle.syncState();
 
 
-        // The banner is requested right away, and again from loadConsentAndAds once consent allows
-        // ads.
-        loadBannerAd();
+        // The banner is requested right away only while a stored consent allows ads, and again
+        // from loadConsentAndAds once consent allows them.
+        if (ConsentManager.canRequestAds(this)) {
+            loadBannerAd();
+        }
 
         checkMessageUpdates("http://updates.example/messages/pkg/");
 

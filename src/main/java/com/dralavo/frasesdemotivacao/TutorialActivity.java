@@ -128,6 +128,10 @@ public class TutorialActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap after closeTutorial finds no pager: the tutorial is already closing.
+                if (viewPager == null) {
+                    return;
+                }
                 // current is 1-based, so on the fourth page Next closes the tutorial instead of
                 // advancing.
                 int current = viewPager.getCurrentItem() + 1;

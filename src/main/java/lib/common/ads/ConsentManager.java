@@ -54,6 +54,13 @@ public class ConsentManager {
                 == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
+    /**
+     * True once the stored consent allows ads to be requested.
+     */
+    public static boolean canRequestAds(Context context) {
+        return UserMessagingPlatform.getConsentInformation(context).canRequestAds();
+    }
+
     public static void resetConsent(Context context) {
         UserMessagingPlatform.getConsentInformation(context).reset();
     }

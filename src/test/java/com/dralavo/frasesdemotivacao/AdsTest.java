@@ -38,13 +38,13 @@ public class AdsTest extends AppTest {
 
         assertTrue(ConsentManager.isConsentFormRequired(app));
         assertTrue(consent.isVisible());
-        assertEquals(2, logged("AdView"));
+        assertEquals(1, logged("AdView"));
 
         ConsentManager.resetConsent(app);
         assertFalse(ConsentManager.isConsentFormRequired(app));
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ads_consent, 0);
         assertTrue(consent.isVisible());
-        assertEquals(3, logged("AdView"));
+        assertEquals(2, logged("AdView"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,12 +86,15 @@ public class EditShareTest extends AppTest {
     private Intent shareTextAndGoBack(MainActivity main, Message message) {
         main.openEditor(message);
         Intent request = shadowOf(main).getNextStartedActivity();
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, request).setup().get();
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, request).setup();
+        EditActivity editor = controller.get();
         find(editor, "Compartilhar texto", View.FIND_VIEWS_WITH_TEXT).performClick();
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         share.findViewById(R.id.buttonOthers).performClick();
+        // The device turns before Back: the editor is created again from its saved state.
+        editor = controller.recreate().get();
         editor.onBackPressed();
         shadowOf(main).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();

@@ -26,6 +26,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,6 +160,13 @@ public class MainScreenTest extends AppTest {
         nextStarted();
         shuffle.findViewById(R.id.buttonShare).performClick();
         assertEquals(second, editorMessage(nextStarted()).getText());
+
+        // Turned while open, the dialog has lost its list and closes instead of showing empty.
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(turned.get()).clickMenuItem(R.id.menu_shuffle_message);
+        turned.recreate();
+        idle();
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test

@@ -39,6 +39,7 @@ public class ScreensTest extends AppTest {
         assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.buttonSkip).getVisibility());
         next.performClick();
         assertTrue(tutorial.isFinishing());
+        next.performClick();
 
         TutorialActivity skipped = Robolectric.setupActivity(TutorialActivity.class);
         skipped.findViewById(R.id.buttonSkip).performClick();

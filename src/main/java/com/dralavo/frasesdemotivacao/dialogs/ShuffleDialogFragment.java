@@ -74,8 +74,8 @@ public class ShuffleDialogFragment extends DialogFragment {
     }
 
     /**
-     * The list is kept only in a field, so a recreated fragment has none and onCreateView returns
-     * a null view.
+     * The list is kept only in a field, so a recreated fragment has none and its dialog closes on
+     * show.
      */
     public void show(AppCompatActivity activity, List<Message> messages) {
         try {
@@ -137,7 +137,9 @@ public class ShuffleDialogFragment extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-
+                // messages is null only if show(AppCompatActivity, List) was not called on this
+                // instance, as after recreation; the dialog is closed instead of shown empty.
+                if (messages == null) dialogInterface.dismiss();
             }
         });
 

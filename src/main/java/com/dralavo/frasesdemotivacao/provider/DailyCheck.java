@@ -10,14 +10,14 @@ public class DailyCheck {
     private static String justInstalledKey = "PREF_HAS_JUST_INSTALLED";
 
     /**
-     * Year, zero-based month and day are joined without padding, so month 0 and day 5 append "05"
+     * Year, zero-based month and day are joined with dashes, so month 0 and day 5 give "-0-5"
      * after the year.
      */
     private static String getTodayKey() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = Calendar.getInstance().get(Calendar.MONTH);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        return String.valueOf(year) + String.valueOf(month) + String.valueOf(day);
+        return String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
     }
 
     /**
