@@ -15,6 +15,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.ActionBar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +101,7 @@ public class NotificationTest extends AppTest {
         Preference frequency = ((PreferenceFragment) fragment).findPreference("notifications_frequency");
         Preference enable = ((PreferenceFragment) fragment).findPreference("notifications_enable");
         assertEquals("A cada 6 horas", frequency.getSummary());
+        assertTrue((settings.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         enable.getOnPreferenceChangeListener().onPreferenceChange(enable, false);
         assertNull(alarms.peekNextScheduledAlarm());
