@@ -58,6 +58,9 @@ public class AdsTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_HAS_JUST_INSTALLED", "199901").commit();
         assertFalse(DailyCheck.isSavedToday(app));
         ads.loadAd(app);
+        assertEquals(0, logged("InterstitialAd"));
+        new ConsentManager().requestConsent(activity, canRequestAds -> { });
+        ads.loadAd(app);
         idle();
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.contains(app.getString(R.string.admob_id_interstitial)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import lib.common.ads.AdRequestFactory;
+import lib.common.ads.ConsentManager;
 
 /**
  * A lazily created process-wide singleton with no synchronization, so it is used from the main
@@ -65,9 +66,9 @@ public class InterstitialManager {
     public void loadAd(final Context context) {
         boolean clickedToday = DailyCheck.isSavedToday(context);
 
-        // Loading is skipped while ads are paused after a show, or whenever DailyCheck reports
-        // today as saved.
-        if (adsEnabled && !clickedToday) {
+        // Loading is skipped while ads are paused after a show, whenever DailyCheck reports today
+        // as saved, or while consent does not allow ads.
+        if (adsEnabled && !clickedToday && ConsentManager.canRequestAds(context)) {
             try {
                 loadAttempts++;
 
