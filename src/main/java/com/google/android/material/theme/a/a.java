@@ -14,22 +14,22 @@ import com.google.android.material.R;
 public class a {
 
     /**
-     * Attribute order matters: a() reads android:theme at index 0 and the app theme attribute at
-     * index 1.
+     * Attribute order matters: obtainAndroidThemeOverlayId reads android:theme at index 0 and the
+     * app theme attribute at index 1.
      */
-    private static final int[] a = {
+    private static final int[] themeAttributes = {
             android.R.attr.theme,
             R.attr.theme
     };
 
-    private static final int[] b = {R.attr.materialThemeOverlay};
+    private static final int[] materialThemeOverlayAttribute = {R.attr.materialThemeOverlay};
 
     // android:theme wins over the app theme attribute when both are set
-    private static int a(
+    private static int obtainAndroidThemeOverlayId(
             Context context, AttributeSet attributeSet) {
         TypedArray attributes = context.obtainStyledAttributes(
                 attributeSet,
-                a);
+                themeAttributes);
         int androidThemeIndex = 0;
         int appThemeIndex = 1;
         int themeOverlayFromAttr =
@@ -46,14 +46,14 @@ public class a {
      * Looks up the overlay in attrs first, then defStyleAttr, then defStyleRes; returns 0 when
      * none of them sets it.
      */
-    private static int b(
+    private static int obtainMaterialThemeOverlayId(
             Context context,
             AttributeSet attributeSet,
             int defStyleAttr,
             int defStyleRes) {
         TypedArray styleAttrs =
                 context.obtainStyledAttributes(
-                        attributeSet, b, defStyleAttr, defStyleRes);
+                        attributeSet, materialThemeOverlayAttribute, defStyleAttr, defStyleRes);
         int overlayIndex = 0;
         int materialThemeResId = styleAttrs.getResourceId(overlayIndex, 0);
         styleAttrs.recycle();
@@ -66,7 +66,7 @@ public class a {
             AttributeSet attrs,
             int defStyleAttr,
             int defStyleRes) {
-        int materialThemeOverlayId = b(context, attrs, defStyleAttr, defStyleRes);
+        int materialThemeOverlayId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
 
         // Avoids stacking a second wrapper when the context already carries this same overlay id.
         boolean existingThemeOverlay = context instanceof ContextThemeWrapper
@@ -80,7 +80,7 @@ public class a {
 
         // The view's own theme is reapplied over the overlay with force true, so a theme set on
         // the view still beats the overlay.
-        int themeOverlay = a(context, attrs);
+        int themeOverlay = obtainAndroidThemeOverlayId(context, attrs);
         boolean applyThemeOverlay = themeOverlay != 0;
 
         if (applyThemeOverlay) {
