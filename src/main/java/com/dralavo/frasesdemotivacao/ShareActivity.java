@@ -56,7 +56,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
      * Static and shared by every instance; each onCreate replaces it with the message from its own
      * intent.
      */
-    private static Message shareContent;
+    private static Message shareMessage;
 
     private ShareImages shareHelper;
 
@@ -132,7 +132,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
     }
 
     public void loadAdBanner() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = AdRequestFactory.create(this);
         mAdView.loadAd(adRequest);
     }
@@ -142,8 +142,8 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
      * its listener throws, so one failing target only removes its own row.
      */
     public void setupShareButtons() {
-        LinearLayout layoutFacebook = (LinearLayout) findViewById(R.id.layoutFacebook);
-        ImageButton buttonFacebook = (ImageButton) findViewById(R.id.buttonFacebook);
+        LinearLayout layoutFacebook = findViewById(R.id.layoutFacebook);
+        ImageButton buttonFacebook = findViewById(R.id.buttonFacebook);
         try {
             layoutFacebook.setVisibility(View.VISIBLE);
             buttonFacebook.setImageDrawable(shareHelper.getFacebookIcon(this));
@@ -165,7 +165,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
                             SharePhoto photo = new SharePhoto.Builder()
                                     .setBitmap(getShareBitmap())
                                     .setUserGenerated(false)
-                                    .setCaption(getShareText(ShareActivity.shareContent))
+                                    .setCaption(getShareText(shareMessage))
                                     .build();
 
                             shareContent = new SharePhotoContent.Builder()
@@ -179,7 +179,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
                         // Text mode shares the site URL with the message text and the hashtag.
                         shareContent = new ShareLinkContent.Builder()
                                 .setContentUrl(Uri.parse(getString(R.string.site_url)))
-                                .setQuote(getShareText(ShareActivity.shareContent))
+                                .setQuote(getShareText(shareMessage))
                                 .setShareHashtag(hashTag)
                                 .build();
                     }
@@ -196,8 +196,8 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
             layoutFacebook.setVisibility(View.GONE);
         }
 
-        LinearLayout layoutGooglePlus = (LinearLayout) findViewById(R.id.layoutGooglePlus);
-        ImageButton buttonGooglePlus = (ImageButton) findViewById(R.id.buttonGooglePlus);
+        LinearLayout layoutGooglePlus = findViewById(R.id.layoutGooglePlus);
+        ImageButton buttonGooglePlus = findViewById(R.id.buttonGooglePlus);
         try {
             layoutGooglePlus.setVisibility(View.VISIBLE);
             buttonGooglePlus.setImageDrawable(shareHelper.getGooglePlusIcon(this));
@@ -208,7 +208,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
                     if(imageMode){
                         shareHelper.shareImageToGooglePlus(ShareActivity.this, getShareBitmap());
                     }else {
-                        shareHelper.shareTextToGooglePlus(ShareActivity.this, getShareText(ShareActivity.this.shareContent));
+                        shareHelper.shareTextToGooglePlus(ShareActivity.this, getShareText(shareMessage));
                     }
                     markShareRecorded();
                     Analytics.logEvent(ShareActivity.this, "Google+");
@@ -218,8 +218,8 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
             layoutGooglePlus.setVisibility(View.GONE);
         }
 
-        ImageButton buttonWhatsApp = (ImageButton) findViewById(R.id.buttonWhatsApp);
-        LinearLayout layoutWhatsApp = (LinearLayout) findViewById(R.id.layoutWhatsApp);
+        ImageButton buttonWhatsApp = findViewById(R.id.buttonWhatsApp);
+        LinearLayout layoutWhatsApp = findViewById(R.id.layoutWhatsApp);
         try {
             layoutWhatsApp.setVisibility(View.VISIBLE);
             buttonWhatsApp.setImageDrawable(shareHelper.getWhatsAppIcon(this));
@@ -230,7 +230,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
                     if(imageMode){
                         shareHelper.shareImageToWhatsApp(ShareActivity.this, getShareBitmap());
                     }else {
-                        shareHelper.shareTextToWhatsApp(ShareActivity.this, getShareText(ShareActivity.this.shareContent));
+                        shareHelper.shareTextToWhatsApp(ShareActivity.this, getShareText(shareMessage));
                     }
                     markShareRecorded();
                     Analytics.logEvent(ShareActivity.this, "Whatsapp");
@@ -240,8 +240,8 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
             layoutWhatsApp.setVisibility(View.GONE);
         }
 
-        ImageButton buttonInstagram = (ImageButton) findViewById(R.id.buttonInstagram);
-        LinearLayout layoutInstagram = (LinearLayout) findViewById(R.id.layoutInstagram);
+        ImageButton buttonInstagram = findViewById(R.id.buttonInstagram);
+        LinearLayout layoutInstagram = findViewById(R.id.layoutInstagram);
         try {
             // Instagram takes images only; in text mode the thrown exception lands in the catch
             // below and hides its row.
@@ -272,8 +272,8 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
             layoutInstagram.setVisibility(View.GONE);
         }
 
-        ImageButton buttonTwitter = (ImageButton) findViewById(R.id.buttonTwitter);
-        LinearLayout layoutTwitter = (LinearLayout) findViewById(R.id.layoutTwitter);
+        ImageButton buttonTwitter = findViewById(R.id.buttonTwitter);
+        LinearLayout layoutTwitter = findViewById(R.id.layoutTwitter);
         try {
             layoutTwitter.setVisibility(View.VISIBLE);
             buttonTwitter.setImageDrawable(shareHelper.getTwitterIcon(this));
@@ -284,7 +284,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
                     if(imageMode){
                         shareHelper.shareImageToTwitter(ShareActivity.this, getShareBitmap());
                     }else {
-                        shareHelper.shareTextToTwitter(ShareActivity.this, getShareText(ShareActivity.this.shareContent));
+                        shareHelper.shareTextToTwitter(ShareActivity.this, getShareText(shareMessage));
                     }
                     markShareRecorded();
                     Analytics.logEvent(ShareActivity.this, "Twitter");
@@ -294,7 +294,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
             layoutTwitter.setVisibility(View.GONE);
         }
 
-        ImageButton buttonSave = (ImageButton) findViewById(R.id.buttonSave);
+        ImageButton buttonSave = findViewById(R.id.buttonSave);
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,20 +317,20 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
                     }
                 }else {
                     // Text saving goes through the static helper with no permission check.
-                    ShareImages.saveText(ShareActivity.this, getShareText(ShareActivity.this.shareContent));
+                    ShareImages.saveText(ShareActivity.this, getShareText(shareMessage));
                     markShareRecorded();
                 }
             }
         });
 
-        ImageButton buttonOthers = (ImageButton) findViewById(R.id.buttonOthers);
+        ImageButton buttonOthers = findViewById(R.id.buttonOthers);
         buttonOthers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(imageMode){
                     shareHelper.shareImage(ShareActivity.this, getShareBitmap());
                 }else {
-                    ShareImages.shareText(ShareActivity.this, getShareText(ShareActivity.this.shareContent));
+                    ShareImages.shareText(ShareActivity.this, getShareText(shareMessage));
                 }
                 markShareRecorded();
                 Analytics.logEvent(ShareActivity.this, "More");
@@ -343,10 +343,10 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
      * shares skip the write.
      */
     public void markShareRecorded() {
-        if (!shareContent.isShared()) {
-            shareContent.getStyle().setShared(true);
+        if (!shareMessage.isShared()) {
+            shareMessage.getStyle().setShared(true);
             UserDatabaseHelper userDatabase = new UserDatabaseHelper(this);
-            userDatabase.saveUser(shareContent);
+            userDatabase.saveUser(shareMessage);
         }
     }
 
@@ -355,7 +355,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         shareHelper = new ShareImages(getString(R.string.hashtag)
@@ -366,7 +366,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityCompat.O
 
         Intent intent = getIntent();
         String serializedMessage = intent.getStringExtra(EditActivity.EXTRA_MESSAGE_SERIALIZED);
-        shareContent = Message.fromSerialized(this, serializedMessage);
+        shareMessage = Message.fromSerialized(this, serializedMessage);
 
         imageMode = intent.getBooleanExtra("isImageMode", false);
 

@@ -28,7 +28,7 @@ public class TutorialActivity extends AppCompatActivity {
     /**
      * The adapter that provides a fragment for each of the tutorial pages.
      */
-    SectionsPagerAdapter strFragmentPagerAdapter;
+    SectionsPagerAdapter sectionsPagerAdapter;
     /**
      * The {@link ViewPager} that will host the section contents.
      */
@@ -81,11 +81,11 @@ public class TutorialActivity extends AppCompatActivity {
 
         // Create the adapter that will return a fragment for each of the four
         // pages of the activity.
-        strFragmentPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(strFragmentPagerAdapter);
+        viewPager = findViewById(R.id.pager);
+        viewPager.setAdapter(sectionsPagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -115,7 +115,7 @@ public class TutorialActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int arg0) {
             }
         });
-        skipButton = (Button) findViewById(R.id.buttonSkip);
+        skipButton = findViewById(R.id.buttonSkip);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class TutorialActivity extends AppCompatActivity {
             }
         });
 
-        nextButton = (Button) findViewById(R.id.buttonNext);
+        nextButton = findViewById(R.id.buttonNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class TutorialActivity extends AppCompatActivity {
                     container, false);
             // Set a candal bold font to the title
             Typeface myTypeface = FontLoader.loadTypeface(getContext(), "Candal.ttf");
-            TextView title = (TextView) rootView.findViewById(R.id.textViewTutorialTitle01);
+            TextView title = rootView.findViewById(R.id.textViewTutorialTitle01);
             title.setTypeface(myTypeface, Typeface.BOLD);
             return rootView;
         }
@@ -227,7 +227,7 @@ public class TutorialActivity extends AppCompatActivity {
                     container, false);
             // Set a candal bold font to the title
             Typeface myTypeface = FontLoader.loadTypeface(getContext(), "Candal.ttf");
-            TextView title = (TextView) rootView.findViewById(R.id.textViewTutorialTitle02);
+            TextView title = rootView.findViewById(R.id.textViewTutorialTitle02);
             title.setTypeface(myTypeface, Typeface.BOLD);
             return rootView;
         }
@@ -237,7 +237,7 @@ public class TutorialActivity extends AppCompatActivity {
                     container, false);
             // Set a candal bold font to the title
             Typeface myTypeface = FontLoader.loadTypeface(getContext(), "Candal.ttf");
-            TextView title = (TextView) rootView.findViewById(R.id.textViewTutorialTitle03);
+            TextView title = rootView.findViewById(R.id.textViewTutorialTitle03);
             title.setTypeface(myTypeface, Typeface.BOLD);
             return rootView;
         }
@@ -247,7 +247,7 @@ public class TutorialActivity extends AppCompatActivity {
                     container, false);
             // Set a candal bold font to the title
             Typeface myTypeface = FontLoader.loadTypeface(getContext(), "Candal.ttf");
-            TextView title = (TextView) rootView.findViewById(R.id.textViewTutorialTitle04);
+            TextView title = rootView.findViewById(R.id.textViewTutorialTitle04);
             title.setTypeface(myTypeface, Typeface.BOLD);
             return rootView;
         }
