@@ -9,6 +9,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -68,7 +69,7 @@ public class MainActivity extends BaseMessagesActivity
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
-        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawer,
                 toolbar,
                 R.string.navigation_drawer_open,
@@ -98,8 +99,8 @@ public class MainActivity extends BaseMessagesActivity
 
             Analytics.logEvent(this, "Open from Notification");
 
-            MainDatabaseProvider bibleDatabaseProvider = new MainDatabaseProvider(this);
-            Message message = bibleDatabaseProvider.getMessageById(messageId);
+            MainDatabaseProvider databaseProvider = new MainDatabaseProvider(this);
+            Message message = databaseProvider.getMessageById(messageId);
             openEditor(message);
         }
 
@@ -185,21 +186,16 @@ public class MainActivity extends BaseMessagesActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        // key is set only for the three filter items, and each of them reloads the list.
-        int key;
         int id = item.getItemId();
         if (id == R.id.nav_all) {
             getSupportActionBar().setTitle(R.string.all);
-            key = MainDatabaseProvider.CATEGORY_ALL;
-            loadMessages(key);
+            loadMessages(MainDatabaseProvider.CATEGORY_ALL);
         } else if (id == R.id.nav_favorites) {
             getSupportActionBar().setTitle(R.string.favorites);
-            key = MainDatabaseProvider.FILTER_COLORED;
-            loadMessages(key);
+            loadMessages(MainDatabaseProvider.FILTER_COLORED);
         } else if (id == R.id.nav_shareds) {
             getSupportActionBar().setTitle(R.string.shareds);
-            key = MainDatabaseProvider.FILTER_SHARED;
-            loadMessages(key);
+            loadMessages(MainDatabaseProvider.FILTER_SHARED);
         } else if (id == R.id.nav_settings) {
             Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
             startActivity(intent);
@@ -244,7 +240,7 @@ public class MainActivity extends BaseMessagesActivity
     }
 
     @Override
-    public void onStartupReady(String category) {
+    public void onStartupReady(String timestamp) {
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
@@ -252,9 +248,9 @@ public class MainActivity extends BaseMessagesActivity
 
         getSupportActionBar().setTitle(R.string.all);
 
-        MainDatabaseProvider bibleDatabaseProvider = new MainDatabaseProvider(this);
+        MainDatabaseProvider databaseProvider = new MainDatabaseProvider(this);
 
-        ArrayList<Category> categories = bibleDatabaseProvider.getCategories();
+        ArrayList<Category> categories = databaseProvider.getCategories();
 
         // Checks the first item so it matches the "all" title set above.
         navigationView.getMenu().getItem(0).setChecked(true);
@@ -273,13 +269,12 @@ public class MainActivity extends BaseMessagesActivity
         setupMessageList();
 
         String message, event;
-        // A non-null category means an update arrived; its name is logged in place of the base
-        // version.
-        if (category != null) {
+        // A non-null timestamp means an update arrived; it is logged in place of the base version.
+        if (timestamp != null) {
 
             CategoryUpdater.update(this);
 
-            message = category;
+            message = timestamp;
             event = "Messages Update";
         } else {
             message = AboutActivity.getBaseVersion(this);
@@ -294,8 +289,7 @@ public class MainActivity extends BaseMessagesActivity
             recyclerView = findViewById(R.id.recyclerViewMessages);
             recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(this);
-            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.setLayoutManager(layoutManager);
 
             // Initial list load, always with every category.
             loadMessages(MainDatabaseProvider.CATEGORY_ALL);
@@ -349,8 +343,8 @@ public class MainActivity extends BaseMessagesActivity
         // Kept so that onActivityResult and colour changes reload the same filter.
         currentFilter = filter;
 
-        MainDatabaseProvider bibleDatabaseProvider = new MainDatabaseProvider(this);
-        ArrayList<Message> messages = bibleDatabaseProvider.getMessages(filter);
+        MainDatabaseProvider databaseProvider = new MainDatabaseProvider(this);
+        ArrayList<Message> messages = databaseProvider.getMessages(filter);
 
         // Only the favorites and shared filters show an empty-state text; other filters just show
         // an empty list.
