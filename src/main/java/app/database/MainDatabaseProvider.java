@@ -108,30 +108,29 @@ public class MainDatabaseProvider {
      * time.
      */
     private static String getDatabasePath(Context context) {
-        String outInternalDBFileName = context.getCacheDir() + "/" + databaseName;
-        return outInternalDBFileName;
+        return context.getCacheDir() + "/" + databaseName;
     }
 
     /**
      * Returns null when no row has this id. The style is matched by message id against every row
      * of the user table.
      */
-    public Message getMessageById(int index) {
+    public Message getMessageById(int id) {
         SQLiteDatabase db = openDatabase();
         Cursor cur = db.query("mensagens", messageColumns, "id=?",
-                new String[]{index + ""}, null, null, null);
+                new String[]{id + ""}, null, null, null);
         Message message = null;
         if (cur != null && cur.getCount() > 0) {
             try {
                 cur.moveToFirst();
-                // Despite its name, this holds the message id, which is the key of the user table.
-                int userId = cur.getInt(0);
-                message = Message.create(userId, cur.getString(1));
+                // The message id is also the key of the user table.
+                int messageId = cur.getInt(0);
+                message = Message.create(messageId, cur.getString(1));
                 UserDatabaseHelper localDb = new UserDatabaseHelper(context);
                 ArrayList<MessageStyle> userStyles = localDb.getAllUsers();
                 int l = userStyles.size();
                 for (int i = 0; i < l; i++) {
-                    if (userId == userStyles.get(i).getId()) {
+                    if (messageId == userStyles.get(i).getId()) {
                         message.setStyle(userStyles.get(i));
                         break;
                     }
@@ -139,7 +138,6 @@ public class MainDatabaseProvider {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            cur.close();
         }
         if (cur != null) cur.close();
         db.close();
@@ -156,11 +154,10 @@ public class MainDatabaseProvider {
         String outInternalDBFileName = getDatabasePath(this.context);
         // NO_LOCALIZED_COLLATORS lets the copied file open without an android_metadata table.
         // CREATE_IF_NECESSARY makes an empty database if the cache copy is missing.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(outInternalDBFileName, null,
+        return SQLiteDatabase.openDatabase(outInternalDBFileName, null,
                 SQLiteDatabase.OPEN_READWRITE
                         | SQLiteDatabase.CREATE_IF_NECESSARY
                         | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        return db;
     }
 
     /**
