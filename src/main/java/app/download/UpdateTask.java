@@ -16,7 +16,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,7 +57,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
         this.progressDialog = LoadingDialog.create(context);
     }
 
-    private HttpURLConnection openConnection(URL url) throws java.io.IOException {
+    private HttpURLConnection openConnection(URL url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setUseCaches(false);
         connection.setDefaultUseCaches(false);
@@ -73,13 +75,13 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
     private String readRemoteInfo() {
         HttpURLConnection connection = null;
         try {
-            URL url = new java.net.URL(this.serverUrl + "_data.xyz.info");
+            URL url = new URL(this.serverUrl + "_data.xyz.info");
             connection = openConnection(url);
             connection.connect();
-            int HttpResult = connection.getResponseCode();
-            if (HttpResult == HttpURLConnection.HTTP_OK) {
+            int httpResult = connection.getResponseCode();
+            if (httpResult == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
-                BufferedReader br = new BufferedReader(new java.io.InputStreamReader(inputStream));
+                BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
                 return br.readLine();
             } else {
                 throw new Exception();
@@ -167,7 +169,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
 
         OutputStream outputStream = null;
         HttpURLConnection connection = null;
-        java.net.URL url;
+        URL url;
         // -1 also covers "already up to date", so the listener's onFailure runs then too.
         int status = -1;
         try {
@@ -177,11 +179,11 @@ public class UpdateTask extends AsyncTask<Void, Void, Integer> {
             if (!isUpdateNeeded())
                 return status;
 
-            url = new java.net.URL(serverUrl + "_data.xyz");
+            url = new URL(serverUrl + "_data.xyz");
             connection = openConnection(url);
             connection.connect();
-            int HttpResult = connection.getResponseCode();
-            if (HttpResult == HttpURLConnection.HTTP_OK) {
+            int httpResult = connection.getResponseCode();
+            if (httpResult == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 outputStream = new FileOutputStream(fi);
                 byte[] buffer = new byte[1024];

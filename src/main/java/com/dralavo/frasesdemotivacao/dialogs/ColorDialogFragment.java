@@ -31,7 +31,7 @@ public class ColorDialogFragment extends DialogFragment {
     private RadioGroup colorGroup;
     private Message message;
     private AppCompatActivity activity;
-    private ColorDialogFragment.OnColorChangedListener listener;
+    private OnColorChangedListener listener;
 
     public interface OnColorChangedListener {
         void onColorChanged();
@@ -112,12 +112,12 @@ public class ColorDialogFragment extends DialogFragment {
             colorGroup.setOnCheckedChangeListener(
                     new RadioGroup.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                             // Any id other than colours 1 to 4, including colour 0, maps to index
                             // 0.
                             int colorIndex = 0;
 
-                            switch(i) {
+                            switch(checkedId) {
                                 case R.id.radioButtonColor1: colorIndex = 1; break;
                                 case R.id.radioButtonColor2: colorIndex = 2; break;
                                 case R.id.radioButtonColor3: colorIndex = 3; break;

@@ -43,8 +43,7 @@ public class ShuffleDialogFragment extends DialogFragment {
      * The caller must still call setListener and show(AppCompatActivity, List).
      */
     public static ShuffleDialogFragment newInstance() {
-        ShuffleDialogFragment fragment = new ShuffleDialogFragment();
-        return fragment;
+        return new ShuffleDialogFragment();
     }
 
     private void updateMessage() {

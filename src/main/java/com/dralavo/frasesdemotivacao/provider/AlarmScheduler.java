@@ -46,9 +46,9 @@ public class AlarmScheduler {
         // The first trigger is hoursInterval hours past the current hour, with the minute set to
         // 0. For example, 14:35 with 3 gives 17:00, and the lenient Calendar rolls 22:10 plus 3
         // into 01:00 the next day.
-        calendar.set(calendar.get(calendar.YEAR),
-                calendar.get(calendar.MONTH),
-                calendar.get(calendar.DAY_OF_MONTH),
+        calendar.set(calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH),
                 calendar.get(Calendar.HOUR_OF_DAY) + hoursInterval,
                 0);
 
