@@ -102,12 +102,8 @@ public class ShareImages {
     }
 
     private Intent imageIntent(Activity activity, Bitmap bitmap) {
+        saveBitmap(activity, bitmap);
         File file = getImageFile(activity);
-        try {
-            writePng(bitmap, file);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
@@ -217,7 +213,7 @@ public class ShareImages {
     }
 
     public static void shareApp(Activity activity, String text, String url, String hashtag) {
-        activity.startActivity(Intent.createChooser(textIntent(text + " " + url + " " + hashtag), null));
+        shareText(activity, text + " " + url + " " + hashtag);
     }
 
     public static void openUrl(Activity activity, String url) {
